@@ -1,0 +1,4 @@
+package org.uk.dalvenix.plugin.commands;
+
+public class ReportCommand {
+}

@@ -1,0 +1,4 @@
+package org.uk.dalvenix.plugin.events;
+
+public class MobEvents {
+}
