@@ -1,0 +1,167 @@
+package org.uk.dalvenix.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.bukkit.Server;
+import org.bukkit.block.Block;
+import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.entity.Player;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs target/MCSA.jar in the stand-in server, as a server's operator would.
+ */
+public class MainIT {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+	private final PrintStream console = System.out;
+	private Server server;
+	private JavaPlugin plugin;
+	private File dataFolder;
+
+	@Before
+	public void setUp() throws Exception {
+		File plugins = folder.newFolder("plugins");
+		Files.copy(new File("target/MCSA.jar").toPath(), new File(plugins, "MCSA.jar").toPath());
+		dataFolder = new File(plugins, "MCSA");
+		System.setOut(new PrintStream(out, true));
+	}
+
+	@After
+	public void tearDown() {
+		System.setOut(console);
+		server.dispatch("stop");
+	}
+
+	private void start() throws Exception {
+		server = new Server();
+		server.loadPlugins(dataFolder.getParentFile());
+		plugin = server.getPluginManager().getPlugins().get(0);
+	}
+
+	private void startWithLibs() throws Exception {
+		start();
+		for (String lib : new String[] { "httpcore-4.2.3.jar", "httpclient-4.2.3.jar", "commons-logging-1.1.1.jar" })
+			while (new File(dataFolder, "libs/" + lib).length() < new File("target/classes/" + lib).length())
+				Thread.sleep(10);
+	}
+
+	private void tick(int ticks) {
+		for (int i = 0; i < ticks; i++)
+			server.getScheduler().tick();
+	}
+
+	private String output() {
+		return out.toString();
+	}
+
+	private void awaitOutput(String text) throws InterruptedException {
+		while (!output().contains(text))
+			Thread.sleep(10);
+	}
+
+	private ConfigurationSection savedConfig() throws Exception {
+		return new ConfigurationSection(new FileInputStream(new File(dataFolder, "config.yml")), null);
+	}
+
+	@Test(timeout = 20000)
+	public void enableExtractsTheLibsAndAsksForAKeyAfter200Ticks() throws Exception {
+		startWithLibs();
+		tick(199);
+		assertFalse(output().contains("Please register an MCSA account and enter your secret key!"));
+		tick(1);
+		assertTrue(output().contains("Please register an MCSA account and enter your secret key!"));
+	}
+
+	@Test
+	public void libsAsAFileDisablesThePlugin() throws Exception {
+		dataFolder.mkdir();
+		new File(dataFolder, "libs").createNewFile();
+		start();
+		assertTrue(output().contains("/MCSA/libs already exists and isn't a directory."));
+		assertFalse(plugin.isEnabled());
+	}
+
+	@Test
+	public void blockBreaksAndPlacesAreCountedPerTypeAndPlayer() throws Exception {
+		start();
+		server.dispatch("break Alice 1");
+		server.dispatch("break Alice 1");
+		server.dispatch("place Bob 4");
+		ConfigurationSection config = savedConfig();
+		assertEquals(2, config.getInt("stats.blocks.break"));
+		assertEquals(2, config.getInt("stats.blocks.breaks.1"));
+		assertEquals(1, config.getInt("stats.blocks.place"));
+		assertEquals(1, config.getInt("stats.blocks.places.4"));
+		assertEquals(2, config.getInt("playerstats.Alice.blocks.break"));
+		assertEquals(2, config.getInt("playerstats.Alice.blocks.breaks.1"));
+		assertEquals(1, config.getInt("playerstats.Bob.blocks.places.4"));
+	}
+
+	@Test
+	public void aCancelledEventCountsNothing() throws Exception {
+		start();
+		BlockBreakEvent event = new BlockBreakEvent(new Block(1), new Player("Alice"));
+		event.setCancelled(true);
+		server.getPluginManager().callEvent(event);
+		assertEquals(0, plugin.getConfig().getInt("stats.blocks.break"));
+		assertEquals(0, plugin.getConfig().getInt("playerstats.Alice.blocks.break"));
+	}
+
+	@Test
+	public void debugFlipsAndIsSaved() throws Exception {
+		start();
+		server.dispatch("mcsa debug");
+		assertTrue(output().contains("Debug mode has been set to 'true'."));
+		assertTrue(savedConfig().getBoolean("settings.debug"));
+		server.dispatch("mcsa debug");
+		assertTrue(output().contains("Debug mode has been set to 'false'."));
+		assertFalse(savedConfig().getBoolean("settings.debug"));
+	}
+
+	@Test
+	public void aSenderWhoIsNotAnOperatorChangesNothing() throws Exception {
+		start();
+		server.dispatchCommand(new CommandSender(false), "mcsa debug");
+		server.dispatchCommand(new CommandSender(false), "mcsa secret abc");
+		assertFalse(plugin.getConfig().getBoolean("settings.debug"));
+		assertEquals("none", plugin.getConfig().getString("settings.secret-key"));
+	}
+
+	@Test(timeout = 20000)
+	public void secretIsSavedAndTheReloadStartsPosting() throws Exception {
+		startWithLibs();
+		tick(100);
+		server.dispatch("mcsa secret abc");
+		assertTrue(output().contains("Your secret key has been changed!"));
+		assertEquals("abc", savedConfig().getString("settings.secret-key"));
+		tick(201);
+		awaitOutput("Latest statistic data has been posted to MCSA!");
+		assertFalse(output().contains("Please register an MCSA account"));
+	}
+
+	@Test
+	public void stopCancelsThePluginsTasks() throws Exception {
+		start();
+		assertFalse(server.dispatch("stop"));
+		assertFalse(plugin.isEnabled());
+		tick(300);
+		assertFalse(output().contains("Please register an MCSA account"));
+	}
+}
