@@ -89,7 +89,7 @@ public abstract class JavaPlugin {
 		return commands.get(name);
 	}
 
-	public ConfigurationSection getConfig() {
+	public synchronized ConfigurationSection getConfig() {
 		if (config == null)
 			try {
 				File file = new File(dataFolder, "config.yml");
