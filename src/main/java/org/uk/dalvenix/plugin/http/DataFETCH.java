@@ -35,7 +35,9 @@ public class DataFETCH {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("data-type", datatype));
 			nameValuePairs.add(new BasicNameValuePair("amount", amount + ""));
-			nameValuePairs.add(new BasicNameValuePair("server-key", plugin.getConfig().getString("secret-key")));
+			if (!(blockID == null))
+				nameValuePairs.add(new BasicNameValuePair("block-id", blockID));
+			nameValuePairs.add(new BasicNameValuePair("server-key", plugin.getConfig().getString("settings.secret-key")));
 			
 			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			
