@@ -161,6 +161,7 @@ public class StatsUpdate {
 		}
 		this.resetConfig(area);
 		this.resetPlayerConfig(area);
+		plugin.saveConfig();
 	}
 	public void run(){
 		Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, run, 0, 600);
