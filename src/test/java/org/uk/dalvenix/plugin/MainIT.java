@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import org.bukkit.Server;
@@ -18,15 +19,25 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.sun.net.httpserver.HttpServer;
+
+import site.StatsSite;
+
 /**
- * Runs target/MCSA.jar in the stand-in server, as a server's operator would.
+ * Runs target/MCSA.jar in the stand-in server, as a server's operator would, against the stand-in stats site.
  */
 public class MainIT {
+	@ClassRule
+	public static TemporaryFolder sources = new TemporaryFolder();
+	private static HttpServer site;
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -34,6 +45,16 @@ public class MainIT {
 	private Server server;
 	private JavaPlugin plugin;
 	private File dataFolder;
+
+	@BeforeClass
+	public static void startSite() throws Exception {
+		site = StatsSite.start(sources.getRoot());
+	}
+
+	@AfterClass
+	public static void stopSite() {
+		site.stop(0);
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -49,17 +70,24 @@ public class MainIT {
 		server.dispatch("stop");
 	}
 
-	private void start() throws Exception {
+	private void load() throws Exception {
 		server = new Server();
 		server.loadPlugins(dataFolder.getParentFile());
 		plugin = server.getPluginManager().getPlugins().get(0);
 	}
 
-	private void startWithLibs() throws Exception {
-		start();
+	private void start() throws Exception {
+		load();
 		for (String lib : new String[] { "httpcore-4.2.3.jar", "httpclient-4.2.3.jar", "commons-logging-1.1.1.jar" })
 			while (new File(dataFolder, "libs/" + lib).length() < new File("target/classes/" + lib).length())
 				Thread.sleep(10);
+	}
+
+	private void startPosting() throws Exception {
+		start();
+		server.dispatch("mcsa secret abc");
+		tick(201);
+		awaitOutput("Latest statistic data has been posted to MCSA!");
 	}
 
 	private void tick(int ticks) {
@@ -82,7 +110,7 @@ public class MainIT {
 
 	@Test(timeout = 20000)
 	public void enableExtractsTheLibsAndAsksForAKeyAfter200Ticks() throws Exception {
-		startWithLibs();
+		start();
 		tick(199);
 		assertFalse(output().contains("Please register an MCSA account and enter your secret key!"));
 		tick(1);
@@ -93,7 +121,7 @@ public class MainIT {
 	public void libsAsAFileDisablesThePlugin() throws Exception {
 		dataFolder.mkdir();
 		new File(dataFolder, "libs").createNewFile();
-		start();
+		load();
 		assertTrue(output().contains("/MCSA/libs already exists and isn't a directory."));
 		assertFalse(plugin.isEnabled());
 	}
@@ -146,14 +174,58 @@ public class MainIT {
 
 	@Test(timeout = 20000)
 	public void secretIsSavedAndTheReloadStartsPosting() throws Exception {
-		startWithLibs();
-		tick(100);
-		server.dispatch("mcsa secret abc");
+		startPosting();
 		assertTrue(output().contains("Your secret key has been changed!"));
 		assertEquals("abc", savedConfig().getString("settings.secret-key"));
+		assertFalse(output().contains("Please register an MCSA account"));
+	}
+
+	@Test(timeout = 20000)
+	public void postingSendsEachNonZeroCountThenResetsIt() throws Exception {
+		start();
+		server.dispatch("break Alice 1");
+		server.dispatch("break Alice 1");
+		server.dispatch("place Bob 4");
+		server.dispatch("mcsa secret abc");
 		tick(201);
 		awaitOutput("Latest statistic data has been posted to MCSA!");
-		assertFalse(output().contains("Please register an MCSA account"));
+		assertTrue(output().contains("POST server.stats.example/api area=server-stats type=blocks bp=breaks data=1 amount=2 key=abc"));
+		assertTrue(output().contains("POST server.stats.example/api area=server-stats type=blocks bp=places data=4 amount=1 key=abc"));
+		assertTrue(output().contains("POST server.stats.example/api area=player-stats type=blocks bp=breaks player=Alice data=1 amount=2 key=abc"));
+		assertTrue(output().contains("POST server.stats.example/api area=player-stats type=blocks bp=places player=Bob data=4 amount=1 key=abc"));
+		assertTrue(output().contains("\narea=player-stats type=blocks bp=places player=Bob data=4 amount=1 key=abc\n"));
+		assertEquals(0, savedConfig().getInt("stats.blocks.breaks.1"));
+		assertEquals(0, savedConfig().getInt("playerstats.Bob.blocks.places.4"));
+		out.reset();
+		tick(600);
+		awaitOutput("Latest statistic data has been posted to MCSA!");
+		assertFalse(output().contains("POST "));
+	}
+
+	@Test(timeout = 20000)
+	public void dataFetchPostsTheBlockIdOnlyWhenGiven() throws Exception {
+		startPosting();
+		Class<?> fetch = plugin.getClass().getClassLoader().loadClass("org.uk.dalvenix.plugin.http.DataFETCH");
+		Object data = fetch.getConstructor(plugin.getClass()).newInstance(plugin);
+		fetch.getMethod("sendBlockStatisticData", String.class, int.class, String.class).invoke(data, "blocks", 3, "1");
+		fetch.getMethod("sendStatisticData", String.class, int.class).invoke(data, "blocks", 3);
+		assertTrue(output().contains("POST stats.example/api data-type=blocks amount=3 block-id=1 server-key=abc"));
+		assertTrue(output().contains("POST stats.example/api data-type=blocks amount=3 server-key=abc"));
+	}
+
+	@Test
+	public void downloadFileFetchesFromTheSiteIntoTheFolder() throws Exception {
+		Files.write(new File(sources.getRoot(), "a.txt").toPath(), "data".getBytes());
+		start();
+		Method download = plugin.getClass().getMethod("downloadFile", String.class, File.class);
+		File downloads = new File(folder.getRoot(), "downloads");
+		download.invoke(plugin, "a.txt", downloads);
+		assertTrue(output().contains("Could not find 'downloads' Folder... Creating it for you."));
+		assertTrue(output().contains("Downloaded 'a.txt'"));
+		assertEquals("data", new String(Files.readAllBytes(new File(downloads, "a.txt").toPath())));
+		download.invoke(plugin, "a.txt", folder.newFile("plain"));
+		assertTrue(output().contains("Could not download 'a.txt' as 'plain' does not exist!"));
+		assertFalse(plugin.isEnabled());
 	}
 
 	@Test
