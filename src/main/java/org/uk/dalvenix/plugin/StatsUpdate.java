@@ -164,6 +164,6 @@ public class StatsUpdate {
 		plugin.saveConfig();
 	}
 	public void run(){
-		Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, run, 0, 600);
+		Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, run, 0, plugin.getConfig().getInt("settings.delay") * 20);
 	}
 }

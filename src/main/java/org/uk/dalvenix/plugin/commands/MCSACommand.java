@@ -58,6 +58,10 @@ public class MCSACommand implements CommandExecutor {
 						sender.sendMessage(plugin.getPrefix() + ChatColor.RED + "You need to enter a number value in seconds.");
 					} else {
 						plugin.getConfig().set("settings.delay", Integer.parseInt(args[1]));
+						plugin.saveConfig();
+						sender.sendMessage(plugin.getPrefix() + "The delay has been set to '" + args[1] + "' seconds.");
+						
+						plugin.reload();
 					}
 				}
 				
