@@ -203,6 +203,26 @@ public class MainIT {
 	}
 
 	@Test(timeout = 20000)
+	public void delaySetsThePostingPeriod() throws Exception {
+		startPosting();
+		out.reset();
+		server.dispatch("mcsa delay 5");
+		assertTrue(output().contains("The delay has been set to '5' seconds."));
+		assertEquals(5, savedConfig().getInt("settings.delay"));
+		tick(201);
+		awaitOutput("Latest statistic data has been posted to MCSA!");
+		out.reset();
+		tick(99);
+		Thread.sleep(200);
+		assertFalse(output().contains("Latest statistic data has been posted to MCSA!"));
+		tick(1);
+		awaitOutput("Latest statistic data has been posted to MCSA!");
+		server.dispatch("mcsa delay abc");
+		assertTrue(output().contains("You need to enter a number value in seconds."));
+		assertEquals(5, plugin.getConfig().getInt("settings.delay"));
+	}
+
+	@Test(timeout = 20000)
 	public void dataFetchPostsTheBlockIdOnlyWhenGiven() throws Exception {
 		startPosting();
 		Class<?> fetch = plugin.getClass().getClassLoader().loadClass("org.uk.dalvenix.plugin.http.DataFETCH");
