@@ -26,6 +26,7 @@ import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,6 +41,8 @@ public class MainIT {
 	private static HttpServer site;
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+	@Rule
+	public Timeout timeout = Timeout.seconds(20);
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private final PrintStream console = System.out;
 	private Server server;
@@ -108,7 +111,7 @@ public class MainIT {
 		return new ConfigurationSection(new FileInputStream(new File(dataFolder, "config.yml")), null);
 	}
 
-	@Test(timeout = 20000)
+	@Test
 	public void enableExtractsTheLibsAndAsksForAKeyAfter200Ticks() throws Exception {
 		start();
 		tick(199);
@@ -172,7 +175,7 @@ public class MainIT {
 		assertEquals("none", plugin.getConfig().getString("settings.secret-key"));
 	}
 
-	@Test(timeout = 20000)
+	@Test
 	public void secretIsSavedAndTheReloadStartsPosting() throws Exception {
 		startPosting();
 		assertTrue(output().contains("Your secret key has been changed!"));
@@ -180,7 +183,7 @@ public class MainIT {
 		assertFalse(output().contains("Please register an MCSA account"));
 	}
 
-	@Test(timeout = 20000)
+	@Test
 	public void postingSendsEachNonZeroCountThenResetsIt() throws Exception {
 		start();
 		server.dispatch("break Alice 1");
@@ -202,7 +205,7 @@ public class MainIT {
 		assertFalse(output().contains("POST "));
 	}
 
-	@Test(timeout = 20000)
+	@Test
 	public void delaySetsThePostingPeriod() throws Exception {
 		startPosting();
 		out.reset();
@@ -222,7 +225,7 @@ public class MainIT {
 		assertEquals(5, plugin.getConfig().getInt("settings.delay"));
 	}
 
-	@Test(timeout = 20000)
+	@Test
 	public void dataFetchPostsTheBlockIdOnlyWhenGiven() throws Exception {
 		startPosting();
 		Class<?> fetch = plugin.getClass().getClassLoader().loadClass("org.uk.dalvenix.plugin.http.DataFETCH");
