@@ -11,6 +11,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class BukkitScheduler {
 	private final List<Task> tasks = new ArrayList<Task>();
 	private long currentTick;
+	private int lastId;
 
 	private static class Task {
 		JavaPlugin plugin;
@@ -31,7 +32,7 @@ public class BukkitScheduler {
 		task.next = currentTick + Math.max(delay, 1);
 		task.period = period;
 		tasks.add(task);
-		return tasks.size();
+		return ++lastId;
 	}
 
 	public void cancelTasks(JavaPlugin plugin) {
