@@ -130,6 +130,15 @@ public class MainIT {
 	}
 
 	@Test
+	public void aLibMissingAfter200TicksDisablesThePlugin() throws Exception {
+		start();
+		new File(dataFolder, "libs/httpcore-4.2.3.jar").delete();
+		tick(200);
+		assertTrue(output().contains("Couldn't find lib: httpcore-4.2.3.jar"));
+		assertFalse(plugin.isEnabled());
+	}
+
+	@Test
 	public void blockBreaksAndPlacesAreCountedPerTypeAndPlayer() throws Exception {
 		start();
 		server.dispatch("break Alice 1");
