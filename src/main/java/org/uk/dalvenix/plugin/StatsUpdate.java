@@ -21,7 +21,9 @@ public class StatsUpdate {
 		public void run() {
 			Runnable threaded = new Runnable(){
 				public void run(){
-					postData();
+					synchronized(plugin){
+						postData();
+					}
 					plugin.getLogger().info("Latest statistic data has been posted to MCSA!");
 				}
 			};

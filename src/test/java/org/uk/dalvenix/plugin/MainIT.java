@@ -215,6 +215,35 @@ public class MainIT {
 	}
 
 	@Test
+	public void aBreakWhileAPostIsSentIsNotLostByTheReset() throws Exception {
+		start();
+		server.dispatch("break Alice 1");
+		server.dispatch("mcsa secret abc");
+		Thread[] breaker = new Thread[1];
+		site.createContext("/api", exchange -> {
+			if (breaker[0] == null) {
+				breaker[0] = new Thread(() -> server.dispatch("break Alice 1"));
+				breaker[0].start();
+				try {
+					breaker[0].join(200);
+				} catch (InterruptedException e) {
+				}
+			}
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		try {
+			tick(201);
+			awaitOutput("Latest statistic data has been posted to MCSA!");
+			breaker[0].join();
+		} finally {
+			site.removeContext("/api");
+		}
+		assertEquals(1, savedConfig().getInt("stats.blocks.breaks.1"));
+		assertEquals(1, savedConfig().getInt("playerstats.Alice.blocks.breaks.1"));
+	}
+
+	@Test
 	public void delaySetsThePostingPeriod() throws Exception {
 		startPosting();
 		out.reset();

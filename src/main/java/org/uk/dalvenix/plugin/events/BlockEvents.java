@@ -26,7 +26,7 @@ public class BlockEvents implements Listener {
 
     @EventHandler(priority = EventPriority.MONITOR)
     public void onBlockBreak(BlockBreakEvent event) {
-        if (!event.isCancelled()) {
+        if (!event.isCancelled()) synchronized (plugin) {
         	
         	int valueInt = plugin.getConfig().getInt("stats.blocks.break") + 1;
         	int idInt = plugin.getConfig().getInt("stats.blocks.breaks." + event.getBlock().getTypeId()) + 1;
@@ -48,7 +48,7 @@ public class BlockEvents implements Listener {
 
     @EventHandler(priority = EventPriority.MONITOR)
     public void onBlockPlace(BlockPlaceEvent event) {
-        if (!event.isCancelled()) {
+        if (!event.isCancelled()) synchronized (plugin) {
         	
         	int valueInt = plugin.getConfig().getInt("stats.blocks.place") + 1;
         	int idInt = plugin.getConfig().getInt("stats.blocks.places." + event.getBlock().getTypeId()) + 1;
