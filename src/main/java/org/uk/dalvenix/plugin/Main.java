@@ -56,6 +56,7 @@ public class Main extends JavaPlugin{
 			}else{
 				getLogger().warning("/MCSA/"+libFolder.getName() + " already exists and isn't a directory.");
 				Bukkit.getServer().getPluginManager().disablePlugin(plugin);
+				return;
 			}
 		// Extract missing libraries from the plugin jar in the background
 		for(final File lib : libs){
