@@ -135,15 +135,19 @@ public class Main extends JavaPlugin{
 				final BufferedOutputStream bufOut = new BufferedOutputStream(out);
 				final byte[] buffer = new byte[1024];
 				int nRead;
-				while ((nRead = bufIn.read(buffer, 0, buffer.length)) > 0)
-					bufOut.write(buffer, 0, nRead);
-				bufOut.flush();
-				out.close();
-				inStream.close();
+				try {
+					while ((nRead = bufIn.read(buffer, 0, buffer.length)) > 0)
+						bufOut.write(buffer, 0, nRead);
+					bufOut.flush();
+				} finally {
+					out.close();
+					inStream.close();
+				}
 				log.info("Downloaded '"+file+"'");
 			}
 		}else{
-			folder.mkdir();
+			if(!folder.mkdir())
+				throw new IOException("Could not create '"+folder.getName()+"' Folder.");
 			log.warning("Could not find '"+folder.getName()+"' Folder... Creating it for you.");
 			downloadFile(file, folder);
 		}

@@ -122,7 +122,7 @@ public class StatsUpdate {
 					int amount = 0;
 					String blockA = serialized[1];
 					if(plugin.isDebug())
-						this.plugin.getLogger().info("Amount: "+amount);
+						this.plugin.getLogger().info("Amount: "+blockA);
 					if(plugin.isInteger(serialized[1])){
 						amount = Integer.parseInt(serialized[1]);
 						if(amount != 0){
@@ -145,7 +145,7 @@ public class StatsUpdate {
 					int amount = 0;
 					String blockA = serialized[2];
 					if(plugin.isDebug())
-						this.plugin.getLogger().info("Amount: "+amount);
+						this.plugin.getLogger().info("Amount: "+blockA);
 					if(plugin.isInteger(serialized[2])){
 						amount = Integer.parseInt(serialized[2]);
 						if(amount != 0){

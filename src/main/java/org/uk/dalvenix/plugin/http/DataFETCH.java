@@ -50,6 +50,8 @@ public class DataFETCH {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	

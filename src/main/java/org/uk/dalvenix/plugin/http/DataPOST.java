@@ -74,6 +74,8 @@ public class DataPOST {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
