@@ -112,11 +112,11 @@ public class Main extends JavaPlugin{
 		URLClassLoader sysloader = (URLClassLoader) ClassLoader.getSystemClassLoader();
 		Class<URLClassLoader> sysclass = URLClassLoader.class;
 		try {
-			Method method = sysclass.getDeclaredMethod("addURL", new Class[] { URL.class });
+			Method method = sysclass.getDeclaredMethod("addURL", URL.class);
 			method.setAccessible(true);
-			method.invoke(sysloader, new Object[] { url });
+			method.invoke(sysloader, url);
 		} catch (Throwable t) { t.printStackTrace();
-			throw new IOException(new StringBuilder().append("Error adding ").append(url).append(" to system classloader").toString());
+			throw new IOException("Error adding "+url+" to system classloader");
 		}
 	}
 	public void downloadFile(String file, File folder) throws IOException{
