@@ -113,8 +113,7 @@ public class StatsUpdate {
 		types.add("places");
 		types.add("breaks");
 		for(String type : types){
-			String specific = type;
-			List<String> values = this.loopStatsConfig(area, specific);
+			List<String> values = this.loopStatsConfig(area, type);
 			for(String value : values){
 				String[] serialized = value.split(":");
 				if(serialized.length == 2){
@@ -133,11 +132,11 @@ public class StatsUpdate {
 						plugin.getLogger().warning("Please report this error to the MCSA developers at 'http://forums.mcsa.example'");
 					}
 				}else{
-					plugin.getLogger().warning("Error when serializing ['"+area+"'-'"+specific+"']. '"+value+"' is an invalid serial.");
+					plugin.getLogger().warning("Error when serializing ['"+area+"'-'"+type+"']. '"+value+"' is an invalid serial.");
 					plugin.getLogger().warning("Please report this error to the MCSA developers at 'http://forums.mcsa.example'");
 				}
 			}
-			List<String> playerValues = this.loopPlayerStatsConfig(area, specific);
+			List<String> playerValues = this.loopPlayerStatsConfig(area, type);
 			for(String value : playerValues){
 				String[] serialized = value.split(":");
 				if(serialized.length == 3){
@@ -156,7 +155,7 @@ public class StatsUpdate {
 						plugin.getLogger().warning("Please report this error to the MCSA developers at 'http://forums.mcsa.example'");
 					}
 				}else{
-					plugin.getLogger().warning("Error when serializing ['"+area+"'-'"+specific+"']. '"+value+"' is an invalid player serial.");
+					plugin.getLogger().warning("Error when serializing ['"+area+"'-'"+type+"']. '"+value+"' is an invalid player serial.");
 					plugin.getLogger().warning("Please report this error to the MCSA developers at 'http://forums.mcsa.example'");
 				}
 			}
